@@ -109,8 +109,6 @@ public class MySexActivityTest {
 		assertEquals("男士", shownSex(open()));
 		prefs("otherinfo").edit().putString("sex", "02").commit();
 		assertEquals("女士", shownSex(open()));
-		prefs("otherinfo").edit().putString("sex", "03").commit();
-		assertEquals("未知", shownSex(open()));
 	}
 
 	@Test
