@@ -259,6 +259,7 @@ public class MySexActivity extends Activity {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						Log.e("error", "获取数据异常 ", arg3);
+						errcode_handler.sendMessage(errcode_handler.obtainMessage(0, "false"));
 					}
 
 					@Override
@@ -272,9 +273,8 @@ public class MySexActivity extends Activity {
 							if (jsonString != null && !jsonString.equals("")
 									&& !jsonString.equals("null")) {
 								JSONObject jsonObject = new JSONObject(jsonString);
-								// getString throws if "data" or "errcode" is missing. The
-								// exception is only printed and no message is sent, so the screen
-								// stays open.
+								// getString throws if "data" or "errcode" is missing. The catch
+								// below then shows the network failure, and the screen stays open.
 								String data = jsonObject.getString("data");
 								String errcode = jsonObject.getString("errcode");
 								Log.d("44444", data);
@@ -293,6 +293,7 @@ public class MySexActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							errcode_handler.sendMessage(errcode_handler.obtainMessage(0, "false"));
 						}
 					}
 
@@ -324,7 +325,7 @@ public class MySexActivity extends Activity {
 					// 关闭当前 Activity
 					finish();
 				} else {
-					Toast.makeText(MySexActivity.this, "关系修改成功！", Toast.LENGTH_LONG)
+					Toast.makeText(MySexActivity.this, "性别修改失败！", Toast.LENGTH_LONG)
 							.show();
 				}
 

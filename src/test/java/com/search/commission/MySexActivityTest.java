@@ -166,7 +166,7 @@ public class MySexActivityTest {
 		login("none", "none");
 		MySexActivity activity = submitPick(0);
 		await(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("关系修改成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("性别修改失败！", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertNull(prefs("otherinfo").getString("sex", null));
 	}
