@@ -123,9 +123,9 @@ public class MySexActivity extends Activity {
 			// position 视图在adapter中的位置；
 			// id 被点击元素的行id；
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
+				parent.setVisibility(View.VISIBLE);
 				// Row 2 is the cancel entry. It closes the popup without touching posi or the
 				// request value.
 				if (pos == 2) {
@@ -184,7 +184,7 @@ public class MySexActivity extends Activity {
 		key_value.put("user_id", user_id);
 		sex_rel.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showPopupWindow();
 			}
 		
@@ -192,14 +192,14 @@ public class MySexActivity extends Activity {
 		
 		mysex_back.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		
 		});
 		mysex_submit.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Blocks the submit when nothing was picked here and the stored code is not a
 				// known one.
 				if(posi==-1&&!old_code.equals("01")&&!old_code.equals("02")){
@@ -256,16 +256,16 @@ public class MySexActivity extends Activity {
 				client.setCookieStore(bcs);
 				client.get(PRODUCT_URL, key_value, new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
-						Log.e("error", "获取数据异常 ", arg3);
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
+						Log.e("error", "获取数据异常 ", error);
 						errcode_handler.sendMessage(errcode_handler.obtainMessage(0, "false"));
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Map<String, String> map = new HashMap<String, String>();
-						String jsonString = new String(arg2);
+						String jsonString = new String(responseBody);
 						Log.d("onSuccess", "onSuccess json = " + jsonString);
 						try {
 							// An empty body or a literal "null" is passed to errcode_handler as

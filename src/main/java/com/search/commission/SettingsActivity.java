@@ -60,7 +60,7 @@ public class SettingsActivity extends Activity {
 	void initEvent(){
 		setting_rel6.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String mUloadUrl = IpConfig.getUri3("feedback");
 				// Passes the login id and token in the query string. Both are "none" when userInfo
 				// holds no login.
@@ -91,23 +91,23 @@ public class SettingsActivity extends Activity {
 		//手势密码设置
 		setting_rel3.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		setting_rel4.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		setting_rel5.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		//左上角的返回
 		setting_back.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -115,7 +115,7 @@ public class SettingsActivity extends Activity {
 		//退出登录按钮的监听
 		quit_login.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Logout clears userInfo, otherinfo and expertmicro, including the login id, token
 				// and stored sex. Screens that read them afterwards get their "none" defaults.
 				Editor edit = sp.edit();
