@@ -228,8 +228,7 @@ public class MySexActivity extends Activity {
 					builder.create().show();
 				}else{
 					// Each submit creates a new client and request against the change_sex address.
-					String PRODUCT_URL = IpConfig.getUri("change_sex");
-					setdata(PRODUCT_URL);
+					setdata(IpConfig.getUri("change_sex"));
 				}
 					
 			}
@@ -237,7 +236,7 @@ public class MySexActivity extends Activity {
 		});
 	}
 	// 提交性别修改（仅在已有 Cookie 时发送请求）
-		private void setdata(String PRODUCT_URL) {
+		private void setdata(String url) {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 
@@ -254,7 +253,7 @@ public class MySexActivity extends Activity {
 						new Cookie[CookieUtil.getCookies().size()]));
 
 				client.setCookieStore(bcs);
-				client.get(PRODUCT_URL, key_value, new AsyncHttpResponseHandler() {
+				client.get(url, key_value, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
@@ -285,9 +284,8 @@ public class MySexActivity extends Activity {
 								handler.sendMessage(message);
 
 							} else {
-								String status = "false";
 								Message message = Message.obtain();
-								message.obj = status;
+								message.obj = "false";
 								errcode_handler.sendMessage(message);
 							}
 
