@@ -61,12 +61,12 @@ public class SettingsActivity extends Activity {
 		setting_rel6.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String mUloadUrl = IpConfig.getUri3("feedback");
+				String feedbackUrl = IpConfig.getUri3("feedback");
 				// Passes the login id and token in the query string. Both are "none" when userInfo
 				// holds no login.
-				mUloadUrl+="?user_id="+user_id+"&token="+token;
+				feedbackUrl+="?user_id="+user_id+"&token="+token;
 				Intent intent=new Intent();
-				intent.putExtra("url", mUloadUrl);
+				intent.putExtra("url", feedbackUrl);
 				intent.setClass(SettingsActivity.this, FeedbackWebActivity.class);
 				startActivity(intent);
 			}
