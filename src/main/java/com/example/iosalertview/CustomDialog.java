@@ -51,7 +51,7 @@ public class CustomDialog extends Dialog {
 			dialog.setContentView(R.layout.customdialog);
 			((TextView) dialog.findViewById(R.id.title)).setText(title);
 			((TextView) dialog.findViewById(R.id.message)).setText(message);
-			Button confirm = (Button) dialog.findViewById(R.id.confirm_btn);
+			Button confirm = dialog.findViewById(R.id.confirm_btn);
 			confirm.setText(positiveButtonText);
 			confirm.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -90,7 +90,7 @@ public class MySexActivity extends Activity {
 		layout = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.dialog, null);
 		// 找到下拉列表控件
-		listViewSpinner = (ListView) layout.findViewById(R.id.lv_dialog);
+		listViewSpinner = layout.findViewById(R.id.lv_dialog);
 		// 设置适配器
 		listViewSpinner.setAdapter(new ArrayAdapter<String>(this,
 				R.layout.text, R.id.tv_text, sex));
@@ -158,12 +158,12 @@ public class MySexActivity extends Activity {
 		initEvent();
 	}
 	void init(){
-		sex_rel=(RelativeLayout)findViewById(R.id.sex_rel);
-		mysex_back=(ImageButton)findViewById(R.id.mysex_back);
-		sex_edit=(TextView)findViewById(R.id.sex_edit);
+		sex_rel=findViewById(R.id.sex_rel);
+		mysex_back=findViewById(R.id.mysex_back);
+		sex_edit=findViewById(R.id.sex_edit);
 		p_view=findViewById(R.id.p_view);
 		sex_edit.setText(relation);
-		mysex_submit=(Button)findViewById(R.id.mysex_submit);
+		mysex_submit=findViewById(R.id.mysex_submit);
 	}
 	void initEvent(){
 		user_id=sp.getString("Login_UID", "none");

@@ -48,14 +48,14 @@ public class SettingsActivity extends Activity {
 		// is recreated.
 		user_id=sp.getString("Login_UID", "none");
     	token=sp.getString("Login_TOKEN", "none");
-		wifi_toggle=(ToggleButton)findViewById(R.id.wifi_toggle);
-		gesture_toggle=(ToggleButton)findViewById(R.id.gesture_toggle);
-		quit_login=(Button)findViewById(R.id.quit_login);
-		setting_rel3=(RelativeLayout)findViewById(R.id.setting_rel3);
-		setting_rel4=(RelativeLayout)findViewById(R.id.setting_rel4);
-		setting_rel5=(RelativeLayout)findViewById(R.id.setting_rel5);
-		setting_rel6=(RelativeLayout)findViewById(R.id.setting_rel6);
-		setting_back=(ImageButton)findViewById(R.id.setting_back);
+		wifi_toggle=findViewById(R.id.wifi_toggle);
+		gesture_toggle=findViewById(R.id.gesture_toggle);
+		quit_login=findViewById(R.id.quit_login);
+		setting_rel3=findViewById(R.id.setting_rel3);
+		setting_rel4=findViewById(R.id.setting_rel4);
+		setting_rel5=findViewById(R.id.setting_rel5);
+		setting_rel6=findViewById(R.id.setting_rel6);
+		setting_back=findViewById(R.id.setting_back);
 	}
 	void initEvent(){
 		setting_rel6.setOnClickListener(new OnClickListener(){

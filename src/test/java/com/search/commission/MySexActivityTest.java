@@ -80,7 +80,7 @@ public class MySexActivityTest {
 	private static PopupWindow pick(MySexActivity activity, int pos) {
 		activity.findViewById(R.id.sex_rel).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_dialog);
+		ListView list = popup.getContentView().findViewById(R.id.lv_dialog);
 		list.performItemClick(null, pos, pos);
 		return popup;
 	}
@@ -117,7 +117,7 @@ public class MySexActivityTest {
 		activity.findViewById(R.id.sex_rel).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.lv_dialog);
+		ListView list = popup.getContentView().findViewById(R.id.lv_dialog);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("男士", list.getAdapter().getItem(0));
 		assertEquals("女士", list.getAdapter().getItem(1));
@@ -141,7 +141,7 @@ public class MySexActivityTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("提示", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertEquals("请选择性别", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		TextView confirm = (TextView) dialog.findViewById(R.id.confirm_btn);
+		TextView confirm = dialog.findViewById(R.id.confirm_btn);
 		assertEquals("确定", confirm.getText().toString());
 		confirm.performClick();
 		assertFalse(dialog.isShowing());

@@ -46,7 +46,7 @@ public class SettingsActivityTest {
 		assertEquals(FeedbackWebActivity.class.getName(), intent.getComponent().getClassName());
 
 		FeedbackWebActivity page = Robolectric.buildActivity(FeedbackWebActivity.class, intent).setup().get();
-		WebView webView = (WebView) page.findViewById(R.id.webView);
+		WebView webView = page.findViewById(R.id.webView);
 		assertEquals("http://127.0.0.1:9/web/feedback?user_id=u1&token=t1",
 				shadowOf(webView).getLastLoadedUrl());
 	}
